@@ -7,7 +7,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 
 import com.mobage.android.unity3d.MobageUnitySDKActivity;
@@ -25,7 +24,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 public class AQBLocalNotificationTest {
 
 	private Application app = RuntimeEnvironment.getApplication();
-	private ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+	private ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
 	private AQBLocalNotificationExecuter executer = new AQBLocalNotificationExecuter();
 
 	@Before
@@ -73,7 +72,7 @@ public class AQBLocalNotificationTest {
 	public void firedAlarmPostsNotification() {
 		Intent intent = new Intent(app, AQBNotificationReceiver.class).putExtra("PRIMARY_KEY", 7).putExtra("TEXT", "hello");
 		new AQBNotificationReceiver().onReceive(app, intent);
-		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(7);
+		Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(7);
 		assertEquals("アトリエ", n.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("hello", n.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(app.getApplicationInfo().icon, n.icon);

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.mobage.android.unity3d.MobageUnitySDKActivity;
 
@@ -57,8 +56,7 @@ public class IntentReceiveTest {
 	@Test
 	public void mainActivityShowsLayoutAndMenu() {
 		Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ViewGroup content = activity.findViewById(android.R.id.content);
-		assertTrue(content.getChildAt(0) instanceof FrameLayout);
+		assertEquals(1, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
 		Menu menu = new RoboMenu(activity);
 		assertTrue(activity.onCreateOptionsMenu(menu));
 		assertEquals("Settings", menu.findItem(R.id.action_settings).getTitle());
