@@ -1,4 +1,4 @@
-// Stand-in for the game's main activity from the outside game-platform SDK: a plain Activity
+// Stand-in for the game's main activity from the game-platform SDK: a plain Activity
 // that, as Unity's player does, makes itself UnityPlayer.currentActivity.
 package com.mobage.android.unity3d;
 

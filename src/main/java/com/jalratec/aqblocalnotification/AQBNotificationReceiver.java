@@ -39,7 +39,7 @@ public class AQBNotificationReceiver extends BroadcastReceiver {
 		recallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		// The fixed request code 256 means every notification shares one tap intent, which
 		// launches the named activity as a new or reset task.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 256, recallIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 256, recallIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		PackageManager pm = context.getPackageManager();
 		
@@ -63,9 +63,7 @@ public class AQBNotificationReceiver extends BroadcastReceiver {
 		builder.setContentText(contentText);
 		builder.setLargeIcon(largeIconBit);
 		builder.setWhen(System.currentTimeMillis());
-		builder.setDefaults(Notification.DEFAULT_SOUND);
-		builder.setDefaults(Notification.DEFAULT_VIBRATE);
-		builder.setDefaults(Notification.DEFAULT_LIGHTS);
+		builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
 		builder.setAutoCancel(true);
 		NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// The same primary_key replaces a notification still on screen, and auto-cancel removes it

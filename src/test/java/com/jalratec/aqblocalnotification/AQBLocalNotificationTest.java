@@ -72,12 +72,15 @@ public class AQBLocalNotificationTest {
 	public void firedAlarmPostsNotification() {
 		Intent intent = new Intent(app, AQBNotificationReceiver.class).putExtra("PRIMARY_KEY", 7).putExtra("TEXT", "hello");
 		new AQBNotificationReceiver().onReceive(app, intent);
+		new AQBNotificationReceiver().onReceive(app, intent.putExtra("PRIMARY_KEY", 8));
 		Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(7);
 		assertEquals("アトリエ", n.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("hello", n.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(app.getApplicationInfo().icon, n.icon);
 		assertNotNull(n.getLargeIcon());
 		assertTrue((n.flags & Notification.FLAG_AUTO_CANCEL) != 0);
+		assertEquals(7, n.defaults);
+		assertFalse(shadowOf(n.contentIntent).isCanceled());
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals("jp.mbga.a12019724/com.mobage.android.unity3d.MobageUnitySDKActivity", tap.getComponent().flattenToString());
 	}

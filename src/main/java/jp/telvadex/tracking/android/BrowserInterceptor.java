@@ -6,7 +6,7 @@ package jp.telvadex.tracking.android;
 public interface BrowserInterceptor {
 
   /**
-   * Gets the URL that the library built and returns the URL to open.
+   * Takes the library's URL and returns the one to open.
    */
   String intercept(String url);
 }

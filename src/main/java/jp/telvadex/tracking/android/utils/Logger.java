@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
 /**
- * Writes the library's errors to android.util.Log; a debuggable app also gets the stack trace.
+ * Writes the library's errors to the log; a debuggable app also gets the stack trace.
  */
 public final class Logger {
 
