@@ -64,7 +64,7 @@ public final class GrandConnector {
               final Rest rest = new Rest(applicationContext);
               rest.track();
             } catch (Exception e) {
-              Logger.error(Service.name.getText() + " Track", "track".concat("のデータ送信が失敗しました"), e);            
+              Logger.error(Service.name.getText() + " Track", "trackのデータ送信が失敗しました", e);            
             }
           }
         })).start();
@@ -111,7 +111,7 @@ public final class GrandConnector {
             final Rest rest = new Rest(applicationContext);
             rest.event(eventCode, memberId);
           } catch (Exception e) {
-            Logger.error(Service.name.getText() + " Event","event".concat("のデータ送信が失敗しました"), e);
+            Logger.error(Service.name.getText() + " Event","eventのデータ送信が失敗しました", e);
           }
         }
       })).start();
@@ -137,7 +137,7 @@ public final class GrandConnector {
           } catch (Exception e) {
             // Uses the same log tag and message as event, so course failures log exactly like
             // event failures.
-            Logger.error(Service.name.getText() + " Event","event".concat("のデータ送信が失敗しました"), e);
+            Logger.error(Service.name.getText() + " Event","eventのデータ送信が失敗しました", e);
           }
         }
       })).start();
@@ -157,7 +157,7 @@ public final class GrandConnector {
             final Rest rest = new Rest(applicationContext);
             rest.changeCourse(courseCode, memberId);
           } catch (Exception e) {
-            Logger.error(Service.name.getText() + " Event","event".concat("のデータ送信が失敗しました"), e);
+            Logger.error(Service.name.getText() + " Event","eventのデータ送信が失敗しました", e);
           }
         }
       })).start();
@@ -177,7 +177,7 @@ public final class GrandConnector {
             final Rest rest = new Rest(applicationContext);
             rest.removeCourse(courseCode, memberId);
           } catch (Exception e) {
-            Logger.error(Service.name.getText() + " Event","event".concat("のデータ送信が失敗しました"), e);
+            Logger.error(Service.name.getText() + " Event","eventのデータ送信が失敗しました", e);
           }
         }
       })).start();
@@ -202,7 +202,7 @@ public final class GrandConnector {
             final Rest rest = new Rest(applicationContext);
             rest.order(orderId, total, memberId, detail);
           } catch (Exception e) {
-            Logger.error(Service.name.getText() + " Event","event".concat("のデータ送信が失敗しました"), e);
+            Logger.error(Service.name.getText() + " Event","eventのデータ送信が失敗しました", e);
           }
         }
       })).start();
