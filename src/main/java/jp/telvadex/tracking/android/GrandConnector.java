@@ -50,7 +50,7 @@ public final class GrandConnector {
     Logger.setup(applicationContext);
     final Status status = PermissionProxy.getStatus(applicationContext);
     if (status.isSend()) {
-      if (TrackVirgin.isOpenBlowserByFoce(applicationContext)) {
+      if (TrackVirgin.isOpenBrowserByForce(applicationContext)) {
         // 強制ブラウザオープン時は、ブラウザを開いてから処理を行う。
         (new Thread(new Runnable() {
           @Override

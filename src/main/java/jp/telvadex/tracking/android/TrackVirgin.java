@@ -12,7 +12,7 @@ final class TrackVirgin {
 
   private static final String OPENED = "browser_opened";
 
-  static boolean isOpenBlowserByFoce(Context context) {
+  static boolean isOpenBrowserByForce(Context context) {
     return Application.getMetaData(context).getBoolean("jp.telvadex.tracking.FORCE_BROWSER", false);
   }
 
