@@ -22,12 +22,11 @@ public class AQBNotificationReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// A missing key falls back to 0, so the notification then shares id 0 with any alarm
 		// scheduled under key 0.
-		Integer primary_key = intent.getIntExtra("PRIMARY_KEY", 0);
+		int primary_key = intent.getIntExtra("PRIMARY_KEY", 0);
 		
 		final String text = intent.getStringExtra("TEXT");
 		
 		String titleMessage = "";
-		String contentText = text;
 		int smallIconId = 0;
 		Bitmap largeIconBit;
 		
@@ -60,7 +59,7 @@ public class AQBNotificationReceiver extends BroadcastReceiver {
 		builder.setTicker(titleMessage);
 		builder.setSmallIcon(smallIconId);
 		builder.setContentTitle(titleMessage);
-		builder.setContentText(contentText);
+		builder.setContentText(text);
 		builder.setLargeIcon(largeIconBit);
 		builder.setWhen(System.currentTimeMillis());
 		builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
